@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import cn.m4399.operate.OperateCenter;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -52,6 +54,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        CrashReport.initCrashReport(getApplicationContext(), BuildConfig.BUGLY_APPID, BuildConfig.DEBUG);
         nativeAndroid = new EgretNativeAndroid(this);
 
         // Returning here leaves the activity with no content view, no loading view and no JS
@@ -95,6 +98,7 @@ public class MainActivity extends Activity {
         setExternalInterfaces();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        orientoinListener = Utils.createAutoRotaion(this);
 
         final ConfigHelper cfg = new ConfigHelper();
         cfg.init("game_config", this, nativeAndroid);
@@ -102,7 +106,7 @@ public class MainActivity extends Activity {
                 "channelSdk", "pt",
                 "mode", "0"
         }));
-        final String api = "https://config.example/server/ctlcenter/appConfig/getConfig_queen.php?" + params;
+        final String api = BuildConfig.EGRET_CFG_URL + "?" + params;
         // The engine starts only from this callback, after the config fetch completes; until then
         // only the loading view and splash are on screen.
         cfg.start(api, new ComCallBack<ConfigHelper>() {

@@ -16,11 +16,13 @@ import java.util.Map;
 import java.util.Set;
 
 public class Utils {
-    // Builds a map from alternating key/value entries; a trailing unpaired key is ignored.
-    public static Hashtable<String, Object> createMap(Object[] kvs) {
+    // Builds a map from alternating key/value entries; a trailing unpaired key is ignored, and so
+    // is a pair whose value is null, which a Hashtable cannot hold.
+    public static Hashtable<String, Object> createMap(Object... kvs) {
         Hashtable<String, Object> map = new Hashtable<String, Object>();
         for (int i = 0; i < kvs.length - 1; i += 2) {
-            map.put((String) kvs[i], kvs[i + 1]);
+            if (kvs[i + 1] != null)
+                map.put((String) kvs[i], kvs[i + 1]);
         }
         return map;
     }

@@ -11,8 +11,9 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 1002;
   public static final String VERSION_NAME = "1.0.2";
   public static final String CLIENT_MODE = "0";
-  public static final String EGRET_CFG_URL = "https://game-config.example/h5/server/ctlcenter/appConfig/getConfig_queen.php";
+  public static final String EGRET_CFG_URL = "${egret.cfg.url}";
   public static final String IS_TEST = "0";
   public static final String PTSDK_GAME_KEY = "YOUR_PTSDK_GAME_KEY";
+  public static final String BUGLY_APPID = "YOUR_BUGLY_APPID";
   public static final String SDK_TYPE = "pt";
 }

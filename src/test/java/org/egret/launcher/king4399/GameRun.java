@@ -13,12 +13,15 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import configserver.ConfigServer;
@@ -29,7 +32,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -62,6 +68,8 @@ public class GameRun {
     MainActivity activity;
     EgretNativeAndroid engine;
     private Sensor accelerometer;
+    final List<Intent> started = new ArrayList<Intent>();
+    private String seenBugly;
     private int seenLogs, seenMessages, seenToasts, seenDialogs, seenOrientation = -2;
 
     @Test
@@ -69,6 +77,11 @@ public class GameRun {
         launch(new File("stubs/config.json"));
         System.out.println("config query: " + server.lastQuery);
         System.out.println("engine URL: " + engine.getUrl());
+        // what the engine and the game left behind, for the cache-cleaning calls ("ls" lists it)
+        for (String path : new String[]{"games/demo/res/a.json", "games/b.js", "saves/slot1.dat"}) {
+            touch(new File(activity.getFilesDir(), path));
+        }
+        touch(new File(activity.getCacheDir(), "web/page.tmp"));
         System.out.print(report());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
@@ -81,16 +94,20 @@ public class GameRun {
     /** Starts the config server on config (none when null) and the activity, and lets the start finish. */
     MainActivity launch(File config) throws Exception {
         if (config != null) server = new ConfigServer(BuildConfig.EGRET_CFG_URL, config);
+        // each launch is a new process: FileProvider's cached roots from a test before are gone
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         CrashReport.setServerUrl("http://127.0.0.1:9/");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        int toasts = toasts().size();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Field field = MainActivity.class.getDeclaredField("nativeAndroid");
         field.setAccessible(true);
         engine = (EgretNativeAndroid) field.get(activity);
-        int toasts = toasts().size();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (engine.getUrl() != null || toasts().size() > toasts) break;
@@ -117,6 +134,9 @@ public class GameRun {
             float[] gravity = {(float) (-9.81 * Math.sin(rad)), (float) (9.81 * Math.cos(rad)), 0};
             SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build());
+        } else if (w[0].equals("ls")) {
+            return list(activity.getFilesDir(), "files/") + list(activity.getCacheDir(), "cache/")
+                    + list(activity.getExternalFilesDir(null), "external/") + report();
         } else if (w[0].equals("stop")) {
             controller.pause().stop().destroy();
         } else {
@@ -124,6 +144,33 @@ public class GameRun {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return report();
+    }
+
+    /** The game's runtime_asyncCall of type with data (JSON, or none when null), and the bridge's answer. */
+    JSONObject call(String type, String data) throws Exception {
+        String id = "t" + engine.sentToJs.size();
+        line("runtime_asyncCall {\"type\":\"" + type + "\",\"callbackId\":\"" + id + "\"" + (data == null ? "}" : ",\"data\":" + data + "}"));
+        return answer(id);
+    }
+
+    /** The last answer on runtime_asyncCallBack to callbackId, or null. */
+    JSONObject answer(String callbackId) {
+        JSONObject found = null;
+        for (String[] m : engine.sentToJs) {
+            if (m[0].equals("runtime_asyncCallBack") && callbackId.equals(JSON.parseObject(m[1]).getString("callbackId")))
+                found = JSON.parseObject(m[1]);
+        }
+        return found;
+    }
+
+    /** The last runtime_dispathEvent of that type the game got, or null. */
+    JSONObject event(String type) {
+        JSONObject found = null;
+        for (String[] m : engine.sentToJs) {
+            if (m[0].equals("runtime_dispathEvent") && type.equals(JSON.parseObject(m[1]).getString("type")))
+                found = JSON.parseObject(m[1]);
+        }
+        return found;
     }
 
     String report() throws Exception {
@@ -138,16 +185,24 @@ public class GameRun {
             text.setAccessible(true);
             out.append("  toast: ").append(text.get(Shadow.extract(toasts.get(seenToasts)))).append('\n');
         }
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MainActivity");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; seenLogs < logs.size(); seenLogs++) {
-            out.append("  log: ").append(logs.get(seenLogs).msg).append('\n');
+            ShadowLog.LogItem log = logs.get(seenLogs);
+            if (log.tag.equals("MainActivity"))
+                out.append("  log: ").append(log.msg).append('\n');
         }
+        StringBuilder bugly = new StringBuilder("user id " + CrashReport.getUserId() + ", scene tag " + CrashReport.getUserSceneTagId(activity));
+        for (String key : new TreeSet<String>(CrashReport.getAllUserDataKeys(activity))) {
+            bugly.append(", ").append(key).append('=').append(CrashReport.getUserData(activity, key));
+        }
+        if (!bugly.toString().equals(seenBugly)) out.append("  bugly: ").append(seenBugly = bugly.toString()).append('\n');
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; seenDialogs < dialogs.size(); seenDialogs++) {
             AlertDialog d = (AlertDialog) dialogs.get(seenDialogs);
             out.append("  dialog: ").append(shadowOf(d).getTitle()).append(" / ").append(shadowOf(d).getMessage()).append('\n');
         }
         for (Intent it; (it = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(it);
             out.append("  started: ").append(describe(it)).append('\n');
         }
         if (activity.getRequestedOrientation() != seenOrientation) {
@@ -180,6 +235,22 @@ public class GameRun {
             }
         }
         return s.toString();
+    }
+
+    static void touch(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
+    /** The app's files below dir, a line each. */
+    static String list(File dir, String prefix) {
+        StringBuilder out = new StringBuilder();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String path = prefix + files[i].getName();
+            out.append(files[i].isDirectory() ? list(files[i], path + "/") : "  file: " + path + "\n");
+        }
+        return out.toString();
     }
 
     static List<Toast> toasts() {

@@ -15,32 +15,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BridgeTest {
-    GameRun run = new GameRun();
-    MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        activity = run.launch(StartTest.CONFIG);
-    }
-
-    @After
-    public void stopServer() {
-        run.server.stop();
-    }
-
+public class BridgeTest extends LaunchedGame {
     @Test
     public void callsAreAnsweredWithTheirIdTypeAndResultOrAnError() throws Exception {
         JSONObject answer = run.call("getSystemInfo", null);

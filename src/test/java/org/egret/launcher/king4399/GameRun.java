@@ -155,19 +155,18 @@ public class GameRun {
 
     /** The last answer on runtime_asyncCallBack to callbackId, or null. */
     JSONObject answer(String callbackId) {
-        JSONObject found = null;
-        for (String[] m : engine.sentToJs) {
-            if (m[0].equals("runtime_asyncCallBack") && callbackId.equals(JSON.parseObject(m[1]).getString("callbackId")))
-                found = JSON.parseObject(m[1]);
-        }
-        return found;
+        return last("runtime_asyncCallBack", "callbackId", callbackId);
     }
 
     /** The last runtime_dispathEvent of that type the game got, or null. */
     JSONObject event(String type) {
+        return last("runtime_dispathEvent", "type", type);
+    }
+
+    private JSONObject last(String iface, String key, String value) {
         JSONObject found = null;
         for (String[] m : engine.sentToJs) {
-            if (m[0].equals("runtime_dispathEvent") && type.equals(JSON.parseObject(m[1]).getString("type")))
+            if (m[0].equals(iface) && value.equals(JSON.parseObject(m[1]).getString(key)))
                 found = JSON.parseObject(m[1]);
         }
         return found;

@@ -12,29 +12,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.egret.launcher.king4399.yeer.cfg.AppCfg;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SdkTest {
-    GameRun run = new GameRun();
-    MainActivity activity;
-
+public class SdkTest extends LaunchedGame {
+    /** The SDK stand-in is one instance for the whole run: each test starts signed out. */
     @Before
-    public void start() throws Exception {
-        activity = run.launch(StartTest.CONFIG);
+    public void signedOut() {
         OperateCenter.getInstance().logout();
-    }
-
-    @After
-    public void stopServer() {
-        run.server.stop();
     }
 
     JSONObject data(String callbackId) {

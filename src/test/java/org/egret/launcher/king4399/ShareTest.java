@@ -16,32 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareTest {
+public class ShareTest extends LaunchedGame {
     /** 2x2 RGBA: red, green / blue, white at half alpha. */
     static final String PIXELS = "\"/wAA/wD/AP8AAP//////gA==\"";
-    GameRun run = new GameRun();
-    MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        activity = run.launch(StartTest.CONFIG);
-    }
-
-    @After
-    public void stopServer() {
-        run.server.stop();
-    }
-
     Intent shared() {
         Intent it = run.started.get(run.started.size() - 1);
         return Intent.ACTION_CHOOSER.equals(it.getAction()) ? (Intent) it.getParcelableExtra(Intent.EXTRA_INTENT) : it;

@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
+import cn.m4399.operate.OperateCenter;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -50,6 +52,7 @@ public class BridgeTest extends LaunchedGame {
 
     @Test
     public void keysAndLifecycleReachTheGameAndTheEngine() throws Exception {
+        run.call("pt_init", "{\"cbData\":{}}");
         run.line("key " + KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(KeyEvent.KEYCODE_VOLUME_UP, run.event("key_down").getJSONObject("data").getIntValue("keyCode"));
         run.line("key " + KeyEvent.KEYCODE_BACK);
@@ -65,6 +68,7 @@ public class BridgeTest extends LaunchedGame {
         assertTrue(run.engine.isRunning());
         run.line("stop");
         assertTrue(run.event("app_stop") != null);
+        assertNull(OperateCenter.getInstance().getConfig());
         assertNull(Utils.curOrientoinListener);
         assertTrue(shadowOf((SensorManager) activity.getSystemService(SensorManager.class)).getListeners().isEmpty());
     }

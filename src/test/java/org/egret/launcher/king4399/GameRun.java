@@ -93,6 +93,8 @@ public class GameRun {
 
     /** Starts the config server on config (none when null) and the activity, and lets the start finish. */
     MainActivity launch(File config) throws Exception {
+        if (!BuildConfig.EGRET_CFG_URL.startsWith("http://127.0.0.1:"))
+            throw new IllegalStateException("build with -Degret.cfg.url=http://127.0.0.1:<port>/...: no run calls the real config server");
         if (config != null) server = new ConfigServer(BuildConfig.EGRET_CFG_URL, config);
         // each launch is a new process: FileProvider's cached roots from a test before are gone
         Field roots = FileProvider.class.getDeclaredField("sCache");

@@ -16,6 +16,8 @@ import android.widget.TextView;
  * layout that can change once the engine shows its own.
  */
 public class LoadingViewHelper {
+    private static final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT;
+    private static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
     private Activity activity;
     private ViewGroup parent;
     private FrameLayout loadingView;
@@ -29,14 +31,14 @@ public class LoadingViewHelper {
     public void showLoadingView(int drawable, String text, String versionText) {
         loadingView = new FrameLayout(activity);
         loadingView.addView(image(drawable));
-        loadingView.addView(text(text), new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        loadingView.addView(text(versionText), new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
-        parent.addView(loadingView, -1, -1);
+        loadingView.addView(text(text), new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.CENTER));
+        loadingView.addView(text(versionText), new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.BOTTOM | Gravity.RIGHT));
+        parent.addView(loadingView, MATCH, MATCH);
     }
 
     public void showSplash(int drawable, double seconds) {
         splash = image(drawable);
-        parent.addView(splash, -1, -1);
+        parent.addView(splash, MATCH, MATCH);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -52,7 +54,7 @@ public class LoadingViewHelper {
         for (View v : new View[]{loadingView, splash}) {
             if (v != null) {
                 detach(v);
-                parent.addView(v, -1, -1);
+                parent.addView(v, MATCH, MATCH);
             }
         }
     }

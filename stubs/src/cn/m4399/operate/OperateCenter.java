@@ -19,6 +19,7 @@ public class OperateCenter {
     public static final int CODE_UNPAID = 3;
     public static final int CODE_PHONE_UNBOUND = 4;
     public static final int ID_CARD_UNCHECKED = 0;
+    public static final int ID_CARD_SUBMITTED = 1;
     public static final int ID_CARD_CHECKED = 2;
 
     public interface OnInitGloabListener {
@@ -184,17 +185,21 @@ public class OperateCenter {
             listener.onCancel();
             return;
         }
-        ask(activity, "Real name", "Check the ID card of " + user.getName() + "?", new OnQuitGameListener() {
+        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
             @Override
-            public void onQuitGame(boolean ok) {
-                if (!ok) {
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     listener.onCancel();
                     return;
                 }
-                user.idCardState = ID_CARD_CHECKED;
+                // OK: the real-name registry confirmed the ID card; Unconfirmed: it is on file only
+                user.idCardState = which == DialogInterface.BUTTON_POSITIVE ? ID_CARD_CHECKED : ID_CARD_SUBMITTED;
                 listener.onAuthSuccess(user.idCardState);
             }
-        });
+        };
+        new AlertDialog.Builder(activity).setTitle("Real name").setMessage("Check the ID card of " + user.getName() + "?")
+                .setPositiveButton("OK", click).setNeutralButton("Unconfirmed", click)
+                .setNegativeButton("Cancel", click).setCancelable(false).show();
     }
 
     public void showGameCircleDetail(Activity activity, int gameId) {

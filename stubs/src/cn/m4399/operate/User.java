@@ -42,8 +42,12 @@ public class User {
         return idCardState;
     }
 
-    public boolean isIdCheckedReal() {
+    public boolean isIdChecked() {
         return idCardState != OperateCenter.ID_CARD_UNCHECKED;
+    }
+
+    public boolean isIdCheckedReal() {
+        return idCardState == OperateCenter.ID_CARD_CHECKED;
     }
 
     public boolean isActivated() {

@@ -489,7 +489,7 @@ public class JsProxy {
     public Object jscall_pt_get_user_isIdChecked() {
         User user = OperateCenter.getInstance().getCurrentAccount();
         if (user != null)
-            return user.isIdCheckedReal();
+            return user.isIdChecked();
         return false;
     }
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * The app's start on Robolectric, the device: the config server stand-in, then MainActivity
  * created, started, resumed and shown. play() then reads the file named by -Dcalls line by line as
  * the game and the person would, and prints after each line what reached the game and what the
- * screen showed. Lines: "<interface> <message>", "key <code>", "type <text>", "tap ok|cancel",
+ * screen showed. Lines: "<interface> <message>", "key <code>", "type <text>", "tap ok|cancel|unconfirmed",
  * "rotate <degrees>", "stop"; blank lines and "#" comments are skipped. The tests drive the app
  * through the same launch and lines.
  */
@@ -130,7 +130,8 @@ public class GameRun {
         } else if (w[0].equals("type")) {
             editText(dialog.getWindow().getDecorView()).setText(arg);
         } else if (w[0].equals("tap")) {
-            ((AlertDialog) dialog).getButton(arg.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            ((AlertDialog) dialog).getButton(arg.equals("ok") ? AlertDialog.BUTTON_POSITIVE
+                    : arg.equals("cancel") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
         } else if (w[0].equals("rotate")) {
             double rad = Math.toRadians(Double.parseDouble(arg));
             float[] gravity = {(float) (-9.81 * Math.sin(rad)), (float) (9.81 * Math.cos(rad)), 0};

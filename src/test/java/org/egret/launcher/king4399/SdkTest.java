@@ -102,6 +102,10 @@ public class SdkTest extends LaunchedGame {
         assertTrue(run.answer("a2") != null && run.answer("a1") == null);
         assertEquals(false, run.call("pt_get_user_isIdCheckedReal", null).get("data"));
         run.call("pt_nameAuthentication", "{\"onAuthSuccess\":\"a1\",\"onCancel\":\"a2\"}");
+        run.line("tap unconfirmed");
+        assertEquals(true, run.call("pt_get_user_isIdChecked", null).get("data"));
+        assertEquals(false, run.call("pt_get_user_isIdCheckedReal", null).get("data"));
+        run.call("pt_nameAuthentication", "{\"onAuthSuccess\":\"a1\",\"onCancel\":\"a2\"}");
         run.line("tap ok");
         assertEquals(OperateCenter.ID_CARD_CHECKED, data("a1").getIntValue("idCardState"));
         assertEquals(OperateCenter.ID_CARD_CHECKED, run.call("pt_get_user_IdCardState", null).getIntValue("data"));

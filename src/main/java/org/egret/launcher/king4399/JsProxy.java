@@ -72,25 +72,23 @@ public class JsProxy {
                     String methodName = "jscall_" + params.getType();
                     Method method = (Method)methodMap.get(methodName);
                     if( method != null ){
-                        if (method != null) {
-                            try {
+                        try {
 
-                                if (method.getParameterTypes().length == 0) {
-                                    data = method.invoke(that);
-                                } else {
-                                    data = (Object) method.invoke(that,params.getData());
-                                }
-                            } catch (IllegalAccessException e) {
-                                err = "调用方法" + methodName+ "错误:" + e.getMessage();
-                                e.printStackTrace();
-                            } catch (InvocationTargetException e) {
-                                err = "调用方法" + methodName+ "错误:" + e.getMessage();
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                err = "调用方法" + methodName+ "错误:" + e.getMessage();
-                                e.printStackTrace();
+                            if (method.getParameterTypes().length == 0) {
+                                data = method.invoke(that);
+                            } else {
+                                data = method.invoke(that,params.getData());
                             }
-                        } 
+                        } catch (IllegalAccessException e) {
+                            err = "调用方法" + methodName+ "错误:" + e.getMessage();
+                            e.printStackTrace();
+                        } catch (InvocationTargetException e) {
+                            err = "调用方法" + methodName+ "错误:" + e.getMessage();
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            err = "调用方法" + methodName+ "错误:" + e.getMessage();
+                            e.printStackTrace();
+                        }
                     }else{
                         err = "不存在方法:" + methodName;
                     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class JsProxy {
         map.put("phone_product", Build.PRODUCT);
         map.put("apk_pkgname", jscall_getApkPkgName());
         map.put("apk_version_name", "1.0.2");
-        map.put("apk_version_code", 1002);
+        map.put("apk_version_code", BuildConfig.VERSION_CODE);
         map.put("yeer_func_share", true);
         map.put("isSurpportOpenWeb", true);
         map.put("isSurpportSwitchAutoRotate", true);
@@ -360,7 +361,7 @@ public class JsProxy {
                         obj.containsKey("game_key") ? obj.getString("game_key") : AppCfg.ptsdk_game_key
                 ).
                         setDebugEnabled(obj.containsKey("debugEnabled") ? obj.getBoolean("debugEnabled") : false).
-                        setOrientation(1).
+                        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).
                         setSupportExcess(true).
                         setPopLogoStyle(obj.containsKey("popLogoStyle") ? (PopLogoStyle) ptMap.get(obj.getString("popLogoStyle")) : PopLogoStyle.POPLOGOSTYLE_ONE).
                         setPopWinPosition(obj.containsKey("popWinPosition") ? (PopWinPosition) ptMap.get(obj.getString("popWinPosition")) : PopWinPosition.POS_LEFT).

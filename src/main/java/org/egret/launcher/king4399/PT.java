@@ -32,15 +32,15 @@ public class PT {
         // JS.
         mOpeCenter.init(activity, new OperateCenter.OnInitGloabListener() {
             @Override
-            public void onInitFinished(boolean isInitSuccess, User user) {
+            public void onInitFinished(boolean isLogin, User user) {
             }
 
             @Override
-            public void onUserAccountLogout(boolean isUserInitSuccess) {
+            public void onUserAccountLogout(boolean responseOfMyself) {
             }
 
             @Override
-            public void onSwitchUserAccountFinished(final boolean isSuccessful, User user) {
+            public void onSwitchUserAccountFinished(final boolean fromUserCenter, User user) {
             }
 
 
@@ -50,7 +50,7 @@ public class PT {
     public void login(Activity activity, final JsProxy jsp) {
         OperateCenter.getInstance().login(activity, new OperateCenter.OnLoginFinishedListener() {
             @Override
-            public void onLoginFinished(boolean isLoginSuccess, int diskCacheStatus, User user) {
+            public void onLoginFinished(boolean isLoginSuccess, int code, User user) {
             }
         });
     }
@@ -59,18 +59,18 @@ public class PT {
      * A null user gives null. Hashtable rejects null values, so any getter returning null makes
      * this throw NullPointerException.
      */
-    public Map<String, Object> userToMap(User uesr) {
-        if (uesr == null) return null;
+    public Map<String, Object> userToMap(User user) {
+        if (user == null) return null;
         Map<String, Object> data = new Hashtable<String, Object>();
-        data.put("name", uesr.getName());
-        data.put("nick", uesr.getNick());
-        data.put("phoneBound", uesr.getPhoneBound());
-        data.put("state", uesr.getState());
-        data.put("uid", uesr.getUid());
-        data.put("vipState", uesr.getVipState());
-        data.put("idCardState", uesr.getIdCardState());
-        data.put("isIdCheckedReal", uesr.isIdCheckedReal());
-        data.put("isActivated", uesr.isActivated());
+        data.put("name", user.getName());
+        data.put("nick", user.getNick());
+        data.put("phoneBound", user.getPhoneBound());
+        data.put("state", user.getState());
+        data.put("uid", user.getUid());
+        data.put("vipState", user.getVipState());
+        data.put("idCardState", user.getIdCardState());
+        data.put("isIdCheckedReal", user.isIdCheckedReal());
+        data.put("isActivated", user.isActivated());
         return data;
     }
 
